@@ -1,0 +1,56 @@
+package dav.utils;
+
+import android.annotation.TargetApi;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.IOException;
+
+public class MediaUtils {
+
+    /**
+     * For an existing file, inserts a row with its path and the MIME type image/jpeg, whatever the
+     * file holds. For a missing file, deletes rows matching its canonical path. Only if that
+     * deletes nothing does it retry with the absolute path, and only when that path differs.
+     */
+    @TargetApi(11)
+    public static void updateMediaScannerDatabase(Context context, File image) {
+        ContentResolver res = context.getContentResolver();
+        String canonicalPath;
+
+        if (image.exists()) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, image.getAbsolutePath());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            res.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } else {
+            try {
+                canonicalPath = image.getCanonicalPath();
+            } catch (IOException e) {
+                canonicalPath = image.getAbsolutePath();
+            }
+
+            Uri uri = MediaStore.Files.getContentUri("external");
+            int result = res.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{ canonicalPath });
+
+            if (result == 0) {
+                String absolutePath = image.getAbsolutePath();
+                if (!absolutePath.equals(canonicalPath))
+                    res.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{ absolutePath });
+            }
+        }
+    }
+
+    public static void forceMediaScan(Context activity) {
+        // Both broadcasts target the whole external storage root, not a single file.
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+    }
+
+}
