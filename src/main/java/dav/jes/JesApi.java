@@ -81,7 +81,8 @@ public final class JesApi {
         {
             dav.jes.annotations.JesApi jesApiAnnotation = jes.getAnnotation(dav.jes.annotations.JesApi.class);
             if (jesApiAnnotation != null) {
-                String url = jesApiAnnotation.baseUrl();
+                // The system property "<interface>.baseUrl", when set, stands for the annotation's url.
+                String url = System.getProperty(jes.getName() + ".baseUrl", jesApiAnnotation.baseUrl());
                 // A non-empty baseUrl on the interface annotation overrides the argument.
                 if (!TextUtils.isEmpty(url)) {
                     baseUrl = url;
