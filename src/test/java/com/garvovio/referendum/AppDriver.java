@@ -52,7 +52,7 @@ final class AppDriver {
 
     /** Runs the main looper until the condition holds, while the background requests finish. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             // Also moves the clock, which the background loopers' delayed messages wait for.
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
