@@ -57,7 +57,7 @@ public class CacheApiManager {
     public Object get(Method method, Object[] args) {
         try {
             String name = StringUtils.encryptMD5(ReflectUtils.getMethodId(method)) + "_" + this.getArgsId(args);
-            File[] files = FileUtils.getMatchingFiles(homeDir, name + "_*");
+            File[] files = FileUtils.getMatchingFiles(homeDir, name + "_.*");
             // Uses the first matching file. A miss, expiry or any error gives null, which cannot
             // be told apart from a cached null.
             String filename = files[0].getName();
@@ -73,7 +73,7 @@ public class CacheApiManager {
     public <T> T get(String method, Class<T> type, Object[] args) {
         try {
             String name = StringUtils.encryptMD5(method) + "_" + this.getArgsId(args);
-            File[] files = FileUtils.getMatchingFiles(homeDir, name + "_*");
+            File[] files = FileUtils.getMatchingFiles(homeDir, name + "_.*");
             String filename = files[0].getName();
             long time = Long.valueOf(filename.split("_")[2]);
             if (time <= 0 || (System.currentTimeMillis() - files[0].lastModified()) > time)

@@ -347,7 +347,7 @@ public final class JesApi {
                 if (value == null) {
                     return null;
                 }
-                if (!type.isAssignableFrom(value.getClass())) {
+                if (!type.isPrimitive() && !type.isAssignableFrom(value.getClass())) {
                     value = type.cast(value);
                 }
                 object = value;

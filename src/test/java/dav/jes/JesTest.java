@@ -1,0 +1,69 @@
+package dav.jes;
+
+import static org.junit.Assert.*;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class JesTest {
+    public enum Color { RED, GREEN }
+
+    public static class Box implements JesObject {
+        public String name;
+        public Color color;
+        public Inner inner;
+        public Part[] parts;
+        private int hidden = 3;
+        public JSONObject toJson() { return Jes.toJson(this); }
+
+        public static class Inner { public int v; }
+        public class Part { public String p; }
+    }
+
+    static Box box() {
+        Box b = new Box();
+        b.name = "n";
+        b.color = Color.GREEN;
+        b.inner = new Box.Inner();
+        b.inner.v = 9;
+        b.parts = new Box.Part[]{b.new Part(), b.new Part()};
+        b.parts[1].p = "q";
+        return b;
+    }
+
+    @Test
+    public void roundTripKeepsNestedArrayAndEnumFields() {
+        Box b = Jes.fromJson(box().toJson().toString(), Box.class);
+        assertEquals("n", b.name);
+        assertEquals(Color.GREEN, b.color);
+        assertEquals(9, b.inner.v);
+        assertEquals(2, b.parts.length);
+        assertEquals("q", b.parts[1].p);
+    }
+
+    @Test
+    public void onlyPublicFieldsLeavesPrivateOut() {
+        assertTrue(Jes.toJson(box()).has("hidden"));
+        JSONObject o = Jes.toJson(box(), true);
+        assertFalse(o.has("hidden"));
+        assertTrue(o.has("name"));
+    }
+
+    @Test
+    public void toStringOfObjectAndArray() throws Exception {
+        String s = Jes.toString(box()), a = Jes.toString(new JesObject[]{box(), box()});
+        assertTrue(s.contains("\n    \"") && a.contains("\n        \""));
+        assertEquals(9, new JSONObject(s).getJSONObject("inner").getInt("v"));
+        assertEquals("n", new JSONArray(a).getJSONObject(1).getString("name"));
+    }
+
+    @Test
+    public void getReadsFieldOrDefault() {
+        Box b = box();
+        assertEquals(3, Jes.get(b, "hidden"));
+        assertNull(Jes.get(b, "none"));
+        assertEquals("d", Jes.get(b, "none", "d"));
+        assertEquals("n", Jes.get(b, "name", "d"));
+    }
+}
