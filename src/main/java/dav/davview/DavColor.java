@@ -228,10 +228,10 @@ public class DavColor extends Color {
      * @return a hex-string representation of the color
      */
     public static String colorToHexString(int color, boolean handleAlpha){
-        // -1 keeps all 32 bits, while 0xFFFFFF keeps only red, green and blue. %06X pads to at
-        // least six digits but never truncates. For 0xFF336699, false gives "#336699" and true
-        // gives "#FF336699".
-        return String.format("#%06X", (handleAlpha ? -1 : 0xFFFFFF) & color);
+        // -1 keeps all 32 bits, while 0xFFFFFF keeps only red, green and blue. A color with alpha
+        // is padded to eight digits, one without to six. For 0xFF336699, false gives "#336699" and
+        // true gives "#FF336699".
+        return String.format(handleAlpha && alpha(color) != 0 ? "#%08X" : "#%06X", (handleAlpha ? -1 : 0xFFFFFF) & color);
     }
 
     /**

@@ -590,6 +590,7 @@ public abstract class TAdapter<T> extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // Each bind sets both listeners again, replacing the ones left from the item this holder
         // showed before.
+        this.position = position;
         valueToView(values.get(position), holder.itemView, position);
 
         /* Set OnClickListener */

@@ -255,6 +255,7 @@ public abstract class TFragment<T extends Activity> extends Fragment {
 
         public TFragment getCurrentFragment() {
             Fragment frag = manager.findFragmentById(fragmentId);
+            if (frag != null && frag.isDetached()) frag = null;
             if (frag != null && frag instanceof TFragment && (history.empty() || !frag.equals(history.peek()))) {
                 history.push((TFragment) frag);
             }
