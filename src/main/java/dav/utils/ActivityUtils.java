@@ -212,7 +212,7 @@ public class ActivityUtils {
     public static int[] getPrimaryColors(Activity context) {
         int[] colors = null;
         try {
-            Class rColor = Class.forName(context.getPackageName() + ".R.color", true, context.getClassLoader());
+            Class rColor = Class.forName(context.getPackageName() + ".R$color", true, context.getClassLoader());
             int colorPrimary = rColor.getDeclaredField("colorPrimary").getInt(null);
             int colorPrimaryDark = rColor.getDeclaredField("colorPrimaryDark").getInt(null);
             int colorAccent = rColor.getDeclaredField("colorAccent").getInt(null);
@@ -390,6 +390,7 @@ public class ActivityUtils {
         try {
             ReflectUtils reflectUtils = new ReflectUtils(null, RSubclass);
             ids = reflectUtils.get(int[].class, name);
+            if (ids == null) ids = new int[]{};
         } catch (Exception e) {
             ids = new int[]{};
         }

@@ -656,7 +656,7 @@ public class ReflectUtils {
 
         public static <Q, T extends InternalInstanceLink<Q>> T linkInterface(final Class<T> internalInterface, final Class<Q> clazz)
                 throws IllegalAccessException, InvocationTargetException, InstantiationException {
-            return linkInterface(internalInterface, clazz, null);
+            return linkInterface(internalInterface, clazz, null, new Object[0]);
         }
 
         /**

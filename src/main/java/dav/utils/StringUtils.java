@@ -23,7 +23,7 @@ public class StringUtils {
             digest.update(content.getBytes());
             StringBuilder hexString = new StringBuilder();
             for (byte aMessageDigest : digest.digest()) {
-                hexString.append(Integer.toHexString(0xFF & aMessageDigest));
+                hexString.append(Integer.toHexString(0x100 | (0xFF & aMessageDigest)).substring(1));
             }
             sig = hexString.toString();
         } catch (Exception e) {

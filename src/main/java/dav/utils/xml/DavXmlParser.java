@@ -37,8 +37,8 @@ public class DavXmlParser {
                     break;
 
                 case XmlPullParser.START_TAG:
-                    XmlTag tag = new XmlTag(name, start);
                     start = parser.getLineNumber();
+                    XmlTag tag = new XmlTag(name, start);
 
                     for (int i = 0; i < parser.getAttributeCount(); ++i) {
                         tag.addArg(parser.getAttributeNamespace(i),
