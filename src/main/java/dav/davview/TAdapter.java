@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.LayoutRes;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -300,12 +302,12 @@ public abstract class TAdapter<T> extends RecyclerView.Adapter {
     public static void setNoContentListener(final RecyclerView recyclerView, final Drawable noContentBackGround) {
         // Sets the starting state: no adapter or an empty one shows the placeholder; otherwise the
         // background is cleared.
-        recyclerView.setBackground(recyclerView.getAdapter() == null ||
-                recyclerView.getAdapter().getItemCount() == 0 ? noContentBackGround : null);
+        final boolean startsEmpty = recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() == 0;
+        recyclerView.setBackground(startsEmpty ? noContentBackGround : null);
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-            // Set only by a detach that left the adapter empty; the next attach clears the
-            // placeholder and resets it.
-            boolean empty;
+            // Starts from the starting state, and is set by a detach that left the adapter empty;
+            // the next attach clears the placeholder and resets it.
+            boolean empty = startsEmpty;
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 if (empty){
@@ -359,7 +361,14 @@ public abstract class TAdapter<T> extends RecyclerView.Adapter {
      */
     @SuppressWarnings("unused")
     protected void skipCurrent() {
-        removeValue(position);
+        // Removed just after the layout pass that binds it: a change made during the pass is lost.
+        final T value = values.get(position);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                removeValue(value);
+            }
+        });
     }
 
     /**
@@ -485,8 +494,7 @@ public abstract class TAdapter<T> extends RecyclerView.Adapter {
         if (values != null) {
             values.remove(position);
             // notifyDataSetChanged throws IllegalStateException while the RecyclerView is
-            // computing a layout, which is the case when skipCurrent runs from valueToView during
-            // binding. The removal from values still stands.
+            // computing a layout. The removal from values still stands.
             try {
                 notifyDataSetChanged();
             }catch(Exception e){}

@@ -177,7 +177,9 @@ public abstract class Jes {
                                 }
                             }
                             o.put(field.getName(), a);
-                        } else if (type.equals(f_type.getEnclosingClass()))
+                        } else if (f_type.isEnum())
+                            o.put(field.getName(), ((Enum<?>) field.get(instance)).name());
+                        else if (type.equals(f_type.getEnclosingClass()))
                             o.put(field.getName(), toJson(field.get(instance), onlyPublicFields));
                         else
                             o.put(field.getName(), field.get(instance));

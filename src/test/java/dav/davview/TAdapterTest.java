@@ -114,8 +114,9 @@ public class TAdapterTest {
         assertEquals(3, a.getItemCount());
         a.sort(String::compareTo);
         assertEquals("[a, b, c]", shown(l).toString());
-        a.reverse().addValue("skip");
-        assertEquals("[c, b, a, skip]", shown(l).toString());
+        a.reverse().addValue("skip", 1);
+        a.addValue("skip");
+        assertEquals("[c, b, a]", shown(l).toString());
         assertEquals(Arrays.asList("c", "b", "a"), a.getValues());
         a.clear();
         assertEquals(0, a.getItemCount());
@@ -175,6 +176,9 @@ public class TAdapterTest {
         l = list(new Row(host, 0));
         TAdapter.setNoContentListener(l, none);
         assertSame(none, l.getBackground());
+        ((Row) l.getAdapter()).addValue("x");
+        shown(l);
+        assertNull(l.getBackground());
     }
 
     static void drag(View v) {

@@ -12,11 +12,13 @@ public class JesTest {
     public static class Box implements JesObject {
         public String name;
         public Color color;
+        public State state;
         public Inner inner;
         public Part[] parts;
         private int hidden = 3;
         public JSONObject toJson() { return Jes.toJson(this); }
 
+        public enum State { NEW, PAID }
         public static class Inner { public int v; }
         public class Part { public String p; }
     }
@@ -25,6 +27,7 @@ public class JesTest {
         Box b = new Box();
         b.name = "n";
         b.color = Color.GREEN;
+        b.state = Box.State.PAID;
         b.inner = new Box.Inner();
         b.inner.v = 9;
         b.parts = new Box.Part[]{b.new Part(), b.new Part()};
@@ -37,6 +40,7 @@ public class JesTest {
         Box b = Jes.fromJson(box().toJson().toString(), Box.class);
         assertEquals("n", b.name);
         assertEquals(Color.GREEN, b.color);
+        assertEquals(Box.State.PAID, b.state);
         assertEquals(9, b.inner.v);
         assertEquals(2, b.parts.length);
         assertEquals("q", b.parts[1].p);
