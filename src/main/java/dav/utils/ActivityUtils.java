@@ -125,6 +125,8 @@ public class ActivityUtils {
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, android.R.id.text1, options);
         rv.setAdapter(adapter);
+        // -1, as the overload without a background passes, keeps the list's own.
+        if (background != -1) rv.setBackgroundResource(background);
         rv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {

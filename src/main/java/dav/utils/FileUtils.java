@@ -66,10 +66,11 @@ public class FileUtils {
     public static String getFileExtension(String filePath) {
         String ext = null;
         if (filePath != null) {
-            int idx = filePath.lastIndexOf(".");
-            // A dot at index 0 or 1 gives null. "ab.txt" gives "txt", while ".profile" and "a.txt"
-            // give null. A path that is null or has no dot also gives null.
-            if (idx > 1) ext = filePath.substring(idx + 1);
+            String name = new File(filePath).getName();
+            int idx = name.lastIndexOf(".");
+            // Taken from the file's name, after its first character: "a.txt" gives "txt", while
+            // ".profile" gives null. A path that is null or whose name has no dot also gives null.
+            if (idx > 0) ext = name.substring(idx + 1);
         }
         return ext;
     }
@@ -123,7 +124,7 @@ public class FileUtils {
             base = file.getAbsolutePath();
             postfix = null;
             dot = file.getName().lastIndexOf(".");
-            if (dot > 1) {
+            if (dot > 0) {
                 postfix = base.substring(base.length() - (file.getName().length() - dot));
                 base = base.substring(0, base.length() - postfix.length());
             }
@@ -131,11 +132,11 @@ public class FileUtils {
             i = file.getName().lastIndexOf("-") + 1;
             try {
                 if (i > 0) {
-                    String sn = dot > 1 ? file.getName().substring(i, dot) : file.getName().substring(i);
+                    String sn = dot > 0 ? file.getName().substring(i, dot) : file.getName().substring(i);
                     n = Integer.parseInt(sn);
-                    // Strips the parsed number and its dash. "photo-1" becomes "photo", so the
-                    // next candidate is "photo-2".
-                    base = base.substring(0, base.length() - String.valueOf(n).length() - 1);
+                    // Strips the number as written and its dash. "photo-1" becomes "photo", so the
+                    // next candidate is "photo-2"; "scan-007" gives "scan-8".
+                    base = base.substring(0, base.length() - sn.length() - 1);
                 }
             } catch (Exception ignored) {
             }

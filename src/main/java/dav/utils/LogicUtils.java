@@ -11,7 +11,7 @@ public class LogicUtils {
      */
     public static enum Operators {
         OR {
-            boolean eval(@NonNull boolean... args) {
+            public boolean eval(@NonNull boolean... args) {
                 boolean result = false;
                 for (boolean arg : args)
                     if (arg) {
@@ -20,7 +20,7 @@ public class LogicUtils {
                     }
                 return result;
             }
-            int eval(@NonNull int... args) {
+            public int eval(@NonNull int... args) {
                 int res = 0;
                 if (args.length != 0) {
                     res = args[0];
@@ -31,7 +31,7 @@ public class LogicUtils {
             }
         },
         AND {
-            boolean eval(@NonNull boolean... args) {
+            public boolean eval(@NonNull boolean... args) {
                 // Stops at the first false. True is returned only when no argument is false, which
                 // includes an empty array.
                 boolean result = false;
@@ -40,7 +40,7 @@ public class LogicUtils {
                 result = true;
                 return result;
             }
-            int eval(@NonNull int... args) {
+            public int eval(@NonNull int... args) {
                 int res = 0;
                 if (args.length != 0) {
                     res = args[0];
@@ -51,7 +51,7 @@ public class LogicUtils {
             }
         },
         XOR {
-            boolean eval(@NonNull boolean... args) {
+            public boolean eval(@NonNull boolean... args) {
                 boolean res = false;
                 if (args.length != 0) {
                     res = args[0];
@@ -60,7 +60,7 @@ public class LogicUtils {
                 }
                 return res;
             }
-            int eval(@NonNull int... args) {
+            public int eval(@NonNull int... args) {
                 int res = 0;
                 if (args.length != 0) {
                     res = args[0];
@@ -71,42 +71,42 @@ public class LogicUtils {
             }
         },
         NOR {
-            boolean eval(@NonNull boolean... args) {
+            public boolean eval(@NonNull boolean... args) {
                 return NOT.eval(OR.eval(args));
             }
-            int eval(@NonNull int... args) {
+            public int eval(@NonNull int... args) {
                 return NOT.eval(OR.eval(args));
             }
         },
         NAND {
-            boolean eval(@NonNull boolean... args) {
+            public boolean eval(@NonNull boolean... args) {
                 return NOT.eval(AND.eval(args));
             }
-            int eval(@NonNull int... args) {
+            public int eval(@NonNull int... args) {
                 return NOT.eval(AND.eval(args));
             }
         },
         XNOR {
-            boolean eval(@NonNull boolean... args) {
+            public boolean eval(@NonNull boolean... args) {
                 return NOT.eval(XOR.eval(args));
             }
-            int eval(@NonNull int... args) {
+            public int eval(@NonNull int... args) {
                 return NOT.eval(XOR.eval(args));
             }
         },
         NOT {
-            boolean eval(@NonNull boolean... args) {
+            public boolean eval(@NonNull boolean... args) {
                 return !args[0];
             }
-            int eval(@NonNull int... args) {
+            public int eval(@NonNull int... args) {
                 // Bitwise complement, so int NOR(0b0101, 0b0011) is ~0b0111, which is -8.
                 return ~args[0];
             }
         };
 
-        abstract boolean eval(@NonNull boolean... args);
+        public abstract boolean eval(@NonNull boolean... args);
 
-        abstract int eval(@NonNull int... args);
+        public abstract int eval(@NonNull int... args);
     }
 
     /**

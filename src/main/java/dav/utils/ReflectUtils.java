@@ -199,6 +199,7 @@ public class ReflectUtils {
         if (fields != null) {
             for (Field field : fields) {
                 try {
+                    field.setAccessible(true);
                     Object valueFrom = field.get(from);
                     field.set(to, valueFrom);
                 } catch (Exception e) {
@@ -580,6 +581,7 @@ public class ReflectUtils {
                                 Field val = clazz.getDeclaredField(classField.getName());
                                 if (val == null)
                                     continue;
+                                val.setAccessible(true);
                                 // setField makes the reference field accessible and non-final
                                 // before writing.
                                 reference.setField(classField.getName(), val.get(targetInstance));

@@ -77,9 +77,10 @@ public class StringUtils {
      */
     public static String trimWithin(String string, String starter, String endMarker) {
         try {
-            // start is one past the first character of starter, and a missing starter gives start
-            // 0. For "[abc]" with "[" and "]", start is 1, end is 4, and the result is "abc".
-            int start = string.indexOf(starter) + 1;
+            // start is just past the whole starter, and a missing starter gives start 0. For
+            // "<b>bold</b>" with "<b>" and "</b>", start is 3, end is 7, and the result is "bold".
+            int start = string.indexOf(starter);
+            start = start < 0 ? 0 : start + starter.length();
             int end = string.indexOf(endMarker, start);
             // A missing endMarker gives end -1, so substring throws and the input is returned
             // unchanged.

@@ -149,15 +149,16 @@ public class TimeUtils {
             return new TimerTask() {
                 @Override
                 public void run() {
-                    // The next cycle is scheduled right after posting, so the period counts from
-                    // when the task fires, not from when run finishes.
-                    handler.post(PeriodicTimer.this);
+                    // The next cycle is scheduled before posting, so a stop() called from run comes
+                    // after it; the period counts from when the task fires, not from when run
+                    // finishes.
                     if (autoRestart) {
                         internalStart();
                     } else {
                         // Here onStop runs on the timer's thread, not the handler's thread.
                         stop();
                     }
+                    handler.post(PeriodicTimer.this);
                 }
             };
         }

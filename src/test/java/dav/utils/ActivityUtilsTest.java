@@ -108,6 +108,9 @@ public class ActivityUtilsTest {
         lv.performItemClick(null, 1, 1);
         assertEquals(List.of("b", 1), got);
         assertFalse(d.isShowing());
+        ActivityUtils.showContextMenu(activity(), new String[]{"c"}, R.drawable.bg_r, null);
+        d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(R.drawable.bg_r, shadowOf(shadowOf(d).getView().getBackground()).getCreatedFromResId());
     }
 
     @Test

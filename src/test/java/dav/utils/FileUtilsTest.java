@@ -41,7 +41,7 @@ public class FileUtilsTest {
     @Test
     public void names() throws Exception {
         assertEquals("txt", getFileExtension("ab.txt"));
-        assertNull(getFileExtension("a.txt"));
+        assertEquals("txt", getFileExtension("a.txt"));
         assertNull(getFileExtension("abc"));
         assertNull(getFileExtension(null));
         assertEquals("myfile1txt", getStandardFileName("my file-1.txt"));
@@ -51,6 +51,8 @@ public class FileUtilsTest {
         assertEquals("photo-2.jpg", getNonExistingFile(p.getPath()).getName());
         assertEquals("my-file-1.txt", getNonExistingFile(tmp.newFile("my-file.txt")).getName());
         assertEquals("new", getNonExistingFile(new File(tmp.getRoot(), "new")).getName());
+        assertEquals("a-1.jpg scan-8.png", getNonExistingFile(tmp.newFile("a.jpg")).getName() + " "
+                + getNonExistingFile(tmp.newFile("scan-007.png")).getName());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class ReflectUtilsTest {
     interface L extends InternalMethodImpl.InternalInstanceLink<P> {
         int twice(Integer x);
         String hi();
-        class ClassReference { public int a; public String s; }
+        class ClassReference { public int a, p; public String s; }
     }
 
     @Test
@@ -62,8 +62,10 @@ public class ReflectUtilsTest {
         assertEquals(4, c.v);
         assertNull(ReflectUtils.clone(null));
         P to = new P(), from = new P(9);
+        from.p = 7;
         migrateFields(from, to);
         assertEquals(9, to.a);
+        assertEquals(7, to.p);
         migrateFields(null, to);
     }
 
@@ -114,6 +116,7 @@ public class ReflectUtilsTest {
         L.ClassReference ref = l.getClassReference(L.ClassReference.class);
         assertEquals(3, ref.a);
         assertEquals("x", ref.s);
+        assertEquals(2, ref.p);
         assertEquals("hi1", InternalMethodImpl.linkInterface(L.class, P.class).hi());
     }
 

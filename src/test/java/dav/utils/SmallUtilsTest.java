@@ -26,6 +26,7 @@ public class SmallUtilsTest {
         assertEquals("abc", StringUtils.filterText("a-b c!", null));
         assertEquals("abc", StringUtils.trimWithin("x[abc]y", "[", "]"));
         assertEquals("x[abc", StringUtils.trimWithin("x[abc", "[", "]"));
+        assertEquals("bold", StringUtils.trimWithin("<b>bold</b>", "<b>", "</b>"));
         assertEquals(4, StringUtils.indexOf("a/b/c", '/', 2));
         assertEquals(4, StringUtils.indexOf("a/b/c", '/', 5));
         assertEquals(0, StringUtils.indexOf("a/b/c", '/', -1));
@@ -91,13 +92,15 @@ public class SmallUtilsTest {
     }
 
     @Test
-    public void logic() {
+    public void logic() throws Exception {
         assertTrue(OR.eval(false, true));
         assertFalse(OR.eval(new boolean[0]));
         assertEquals(0b11, OR.eval(0b01, 0b10));
         assertFalse(AND.eval(true, false));
         assertTrue(AND.eval(new boolean[0]));
         assertEquals(0b10, AND.eval(0b11, 0b10));
+        for (Class<?> form : new Class<?>[]{boolean[].class, int[].class})
+            assertTrue(java.lang.reflect.Modifier.isPublic(LogicUtils.Operators.class.getMethod("eval", form).getModifiers()));
         assertFalse(XOR.eval(true, true));
         assertEquals(0b01, XOR.eval(0b11, 0b10));
         assertTrue(NOR.eval(false, false));

@@ -87,8 +87,8 @@ public class DavXmlParser {
         serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
         StringWriter writer = new StringWriter();
-        // Raw newlines and spaces go into the same buffer the serializer writes to, so they land
-        // in order between its output.
+        // Only the serializer writes here: it buffers its own output, so raw text written beside it
+        // would land out of order, before the XML declaration.
         BufferedWriter bufferedWriter = new BufferedWriter(writer, 500);
         serializer.setOutput(bufferedWriter);
 
@@ -110,24 +110,12 @@ public class DavXmlParser {
                     serializer.startTag(parser.getNamespace(), parser.getName());
 
                     for (int i = 0; i < parser.getAttributeCount(); ++i) {
-                        // Each attribute goes on its own line. At depth 2 the loop below writes 3
-                        // spaces before it.
-                        bufferedWriter.write("\r\n");
-                        int indentationDepth = parser.getDepth();
-                        for (int j = 0; j < (indentationDepth * 2) - 1; j++) {
-                            bufferedWriter.write(" ");
-                        }
-
                         serializer.attribute(parser.getAttributeNamespace(i), parser.getAttributeName(i), parser.getAttributeValue(i));
                     }
                     break;
 
                 case XmlPullParser.END_TAG:
                     serializer.endTag(parser.getNamespace(), parser.getName());
-                    int indentationDepth = parser.getDepth();
-                    for (int j = 0; j < (indentationDepth * 2) - 1; j++) {
-                        bufferedWriter.write(" ");
-                    }
                     break;
 
                 default:

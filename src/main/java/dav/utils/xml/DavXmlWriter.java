@@ -1,6 +1,7 @@
 package dav.utils.xml;
 
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -64,8 +65,10 @@ public class DavXmlWriter {
         try {
             serializer.startTag("", tagName);
 
+            // The serializer takes a namespace URI, not a prefix, so a prefix is written as part of
+            // the name: "android:id".
             for (XmlAttribute a : attrs)
-                serializer.attribute(a.getPrefix(), a.getAttribute(), a.getValue());
+                serializer.attribute("", TextUtils.isEmpty(a.getPrefix()) ? a.getAttribute() : a.getPrefix() + ":" + a.getAttribute(), a.getValue());
 
             // The name is pushed only after the tag and all its attributes were written.
             lastTag.add(tagName);

@@ -35,10 +35,13 @@ public class XmlTest {
     @Test
     public void format() throws Exception {
         String out = DavXmlParser.format("<a" + NS + "><!-- x --><b android:id=\"1\" c=\"2\">t</b></a>");
-        assertEquals("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?> <a" + NS
-                + " xmlns:app=\"http://schemas.android.com/apk/res-auto\" xmlns:tools=\"http://schemas.android.com/tools\">"
-                + " <b android:id=\"1\" c=\"2\" /> </a>", out.replaceAll("\\s*\\n\\s*", " ").trim());
-        assertTrue(out.contains("<b android:id=\"1\" c=\"2\" />\n"));
+        assertTrue(out.startsWith("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>"));
+        XmlTag a = new DavXmlParser(out).getContent();
+        assertEquals("a", a.name);
+        XmlTag b = a.getChild("b");
+        assertEquals("http://schemas.android.com/apk/res/android", b.getValue("id").nameSpace);
+        assertEquals("1 2", b.getValue("id").value + " " + b.getValue("c").value);
+        assertTrue(b.getChildren().isEmpty());
     }
 
     @Test
@@ -51,5 +54,7 @@ public class XmlTest {
         assertNull(DavXmlWriter.readAttribute("b", "y", "<a><b/><b y='2'/></a>"));
         assertNull(DavXmlWriter.readAttribute("c", "y", "<a><b y='2'/></a>"));
         assertEquals("@+id/x", DavXmlWriter.readAttribute("b", "android:id", "<a" + NS + "><b android:id='@+id/x'/></a>"));
+        assertEquals("@+id/x", DavXmlWriter.readAttribute("a", "android:id", new DavXmlWriter()
+                .startTag("a", new DavXmlWriter.XmlAttribute("android", "id", "@+id/x")).endDocument().toString()));
     }
 }
