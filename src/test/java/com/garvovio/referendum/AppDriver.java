@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -60,22 +61,38 @@ final class AppDriver {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps row n of the list and waits until a new tab, an Intent or an error answers it. */
-    static void tapRow(MainActivity activity, int n) throws InterruptedException {
+    /**
+     * Taps row n as the window laid the list out and waits until a new tab, an Intent or an error
+     * answers it; false when the screen shows no row n.
+     */
+    static boolean tapRow(MainActivity activity, int n) throws InterruptedException {
         int before = tabs(activity).size();
-        RecyclerView list = activity.findViewById(R.id.list);
-        layout(list);
-        list.findViewHolderForAdapterPosition(n).itemView.performClick();
+        settle();
+        RecyclerView.ViewHolder row = ((RecyclerView) activity.findViewById(R.id.list)).findViewHolderForAdapterPosition(n);
+        if (row == null) return false;
+        row.itemView.performClick();
         await(() -> tabs(activity).size() > before || errorDialog() != null
                 || shadowOf(activity).peekNextStartedActivity() != null);
+        return true;
     }
 
+    /** Taps tab n as a user taps an earlier tab; false when the screen shows no tab n. */
+    static boolean tapTab(MainActivity activity, int n) {
+        TabLayout tabLayout = activity.findViewById(R.id.tabs);
+        if (n < 0 || n >= tabLayout.getTabCount()) return false;
+        settle();
+        // The tab views stand in TabLayout's one child, its strip.
+        ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(n).performClick();
+        return true;
+    }
+
+    /** The rows that the list shows, as the activity's window laid it out. */
     static List<String> rows(Activity activity) {
+        settle();
         RecyclerView list = activity.findViewById(R.id.list);
-        layout(list);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.label)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.label)).getText().toString());
         }
         return rows;
     }
@@ -102,8 +119,8 @@ final class AppDriver {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+    /** Lets the main looper run past the next frame, where the window lays out what changed. */
+    static void settle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 }

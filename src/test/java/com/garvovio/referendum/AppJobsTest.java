@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -88,8 +87,7 @@ public class AppJobsTest {
         idle();
         assertEquals(Arrays.asList("Italy  >", "Lazio  >"), tabs(activity));
         assertEquals(Arrays.asList("Roma", "Viterbo"), rows(activity));
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).select();
-        idle();
+        tapTab(activity, 0);
         assertEquals(Arrays.asList("Italy  >"), tabs(activity));
         assertEquals(Arrays.asList("Lazio", "Lombardia", "Sicilia"), rows(activity));
         assertFalse(activity.isFinishing());

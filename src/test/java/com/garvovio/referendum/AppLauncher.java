@@ -4,6 +4,7 @@ import static com.garvovio.referendum.AppDriver.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
@@ -15,9 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the stand-in web API and the app in Robolectric, its host, performs the taps given in the
- * system property "taps" (row numbers, and "back" for the back key) and prints each screen. Not a
- * test: the README's start command runs it by name.
+ * Starts the stand-in web API and the app in Robolectric, its host, performs the user's inputs
+ * given in the system property "taps" and prints each screen: a row number, "tab N", "back" for
+ * the back key, "stop" to stop the stand-in web API, "ok" and "exit" for the connection-error
+ * dialog's buttons. Not a test: the README's start command runs it by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -28,15 +30,37 @@ public class AppLauncher {
         MainActivity main = launch();
         Activity top = main;
         print(top);
-        for (String tap : System.getProperty("taps", "").trim().split("\\s+")) {
+        String[] taps = System.getProperty("taps", "").trim().split("\\s+");
+        for (int t = 0; t < taps.length; t++) {
+            String tap = taps[t];
             if (tap.isEmpty() || top.isFinishing()) continue;
+            if (tap.equals("tab") && t + 1 < taps.length) tap += " " + taps[++t];
             System.out.println("> " + tap);
+            AlertDialog dialog = errorDialog();
             if (tap.equals("back")) {
                 top.onBackPressed();
                 await(() -> true);
                 if (top != main && top.isFinishing()) top = main;
+            } else if (tap.equals("stop")) {
+                stopStandIn();
+                continue;
+            } else if (tap.equals("ok") || tap.equals("exit")) {
+                if (dialog == null) {
+                    System.out.println("[no dialog shows]");
+                    continue;
+                }
+                press(dialog, tap.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+                if (top != main && top.isFinishing()) top = main;
+            } else if (tap.startsWith("tab ") && top == main) {
+                if (!tapTab(main, Integer.parseInt(tap.substring(4)))) {
+                    System.out.println("[no " + tap + " on the screen]");
+                    continue;
+                }
             } else if (top == main) {
-                tapRow(main, Integer.parseInt(tap));
+                if (!tapRow(main, Integer.parseInt(tap))) {
+                    System.out.println("[no row " + tap + " on the screen]");
+                    continue;
+                }
                 Intent intent = shadowOf(main).getNextStartedActivity();
                 if (intent != null) top = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
                 await(() -> true);
