@@ -2,7 +2,6 @@ package dav.utils.xml;
 
 import dav.utils.ArrayUtils;
 
-import java.io.BufferedWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -86,11 +85,10 @@ public class DavXmlParser {
         XmlSerializer serializer = android.util.Xml.newSerializer();
         serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
-        StringWriter writer = new StringWriter();
         // Only the serializer writes here: it buffers its own output, so raw text written beside it
         // would land out of order, before the XML declaration.
-        BufferedWriter bufferedWriter = new BufferedWriter(writer, 500);
-        serializer.setOutput(bufferedWriter);
+        StringWriter writer = new StringWriter();
+        serializer.setOutput(writer);
 
         // These prefixes are bound before the first tag, so attributes in these namespaces get
         // these prefixes rather than generated ones.

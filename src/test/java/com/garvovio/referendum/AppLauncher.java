@@ -36,21 +36,19 @@ public class AppLauncher {
             if (tap.isEmpty() || top.isFinishing()) continue;
             if (tap.equals("tab") && t + 1 < taps.length) tap += " " + taps[++t];
             System.out.println("> " + tap);
-            AlertDialog dialog = errorDialog();
             if (tap.equals("back")) {
                 top.onBackPressed();
                 await(() -> true);
-                if (top != main && top.isFinishing()) top = main;
             } else if (tap.equals("stop")) {
                 stopStandIn();
                 continue;
             } else if (tap.equals("ok") || tap.equals("exit")) {
+                AlertDialog dialog = errorDialog();
                 if (dialog == null) {
                     System.out.println("[no dialog shows]");
                     continue;
                 }
                 press(dialog, tap.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
-                if (top != main && top.isFinishing()) top = main;
             } else if (tap.startsWith("tab ") && top == main) {
                 if (!tapTab(main, Integer.parseInt(tap.substring(4)))) {
                     System.out.println("[no " + tap + " on the screen]");
@@ -65,6 +63,8 @@ public class AppLauncher {
                 if (intent != null) top = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
                 await(() -> true);
             }
+            // A closed ResultActivity gives the screen back to MainActivity.
+            if (top != main && top.isFinishing()) top = main;
             print(top);
         }
     }
