@@ -465,9 +465,11 @@ public abstract class TAdapter<T> extends RecyclerView.Adapter {
      * Sorts the items using the given comparator
      */
     public void sort(Comparator<T> comparator) {
-        // values must be non-null here; after clear() it is null.
-        Collections.sort(values, comparator);
-        notifyDataSetChanged();
+        // After clear() values is null, and there is nothing to sort.
+        if (values != null) {
+            Collections.sort(values, comparator);
+            notifyDataSetChanged();
+        }
     }
 
     /**

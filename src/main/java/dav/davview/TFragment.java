@@ -29,7 +29,8 @@ import java.util.Stack;
 public abstract class TFragment<T extends Activity> extends Fragment {
 
     /**
-     * Static, so entries outlive any activity; at most one fragment per class is kept.
+     * Static, so entries outlive any activity; at most one fragment per class is kept, and a
+     * destroyed one holds neither its activity nor its views.
      */
     private static HashMap<Class<? extends TFragment>, TFragment> instances = new HashMap<>();
     protected View contentView;
@@ -77,12 +78,10 @@ public abstract class TFragment<T extends Activity> extends Fragment {
         try {
             Class<? extends TFragment> classID = (Class<? extends TFragment>) getSubInstance().getClass();
             TFragment newInstance = this;
-            // If the class is already registered, the entry is dropped and a further instance is
-            // created. That instance registers itself in its own constructor and is returned
-            // instead of this.
+            // If the class is already registered, the entry is dropped and this instance, the one
+            // being constructed and shown, takes its place.
             if (instances.containsKey(classID)) {
                 instances.remove(classID);
-                newInstance = classID.newInstance();
             }
             instances.put(classID, newInstance);
             return newInstance;
@@ -111,6 +110,10 @@ public abstract class TFragment<T extends Activity> extends Fragment {
         // onCreate.
         this.onDestroyF();
         super.onDestroy();
+        // The registered instance outlives its activity, so it lets go of the activity and its
+        // views; onCreate and onCreateView set them again.
+        this.activity = null;
+        this.contentView = null;
     }
 
     @Override

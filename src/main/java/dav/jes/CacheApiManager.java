@@ -45,11 +45,11 @@ public class CacheApiManager {
     private String getArgsId(Object[] args) {
         if (ArrayUtils.isEmpty(args))
             return "NA";
-        // Arguments are joined by their toString without a separator, so ("ab", "c") and ("a",
-        // "bc") share one id.
+        // Each argument's toString is prefixed with its length, so ("ab", "c") and ("a", "bc")
+        // get different ids.
         String argsID = "";
         for (Object arg : args)
-            argsID += arg;
+            argsID += String.valueOf(arg).length() + ":" + arg;
         argsID = StringUtils.encryptMD5(argsID);
         return argsID;
     }

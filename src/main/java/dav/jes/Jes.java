@@ -161,7 +161,10 @@ public abstract class Jes {
                         if (f_type.isArray()) {
                             Class<?> a_type = f_type.getComponentType();
                             JSONArray a = new JSONArray();
-                            for (A an : (A[]) field.get(instance)) {
+                            // Read through Array, so primitive arrays such as int[] are written too.
+                            Object values = field.get(instance);
+                            for (int i = 0; i < Array.getLength(values); i++) {
+                                A an = (A) Array.get(values, i);
                                 try {
                                     // Only values whose type is nested directly in the instance's
                                     // class are converted recursively; anything else is stored as
@@ -288,12 +291,17 @@ public abstract class Jes {
                     if (f_type.isArray()) {
                         JSONArray a = json.getJSONArray(field.getName());
                         Class<?> a_type = f_type.getComponentType();
-                        A[] array = (A[]) Array.newInstance(a_type, a.length());
+                        // Held as Object, so primitive arrays such as int[] are filled too.
+                        Object array = Array.newInstance(a_type, a.length());
                         for (int i = 0; i < a.length(); i++) {
                             try {
-                                JSONObject o = a.getJSONObject(i);
+                                JSONObject o = a.optJSONObject(i);
+                                // Strings, numbers and other plain elements are read as a field of
+                                // the component type would be.
+                                if (o == null)
+                                    Array.set(array, i, getField(new JSONObject().put("e", a.get(i)), "e", a_type));
                                 // static nested classes are created directly, inner classes need the enclosing instance
-                                if (Modifier.isStatic(a_type.getModifiers()))
+                                else if (Modifier.isStatic(a_type.getModifiers()))
                                     Array.set(array, i, fromJson(o, a_type.newInstance()));
                                 else
                                     Array.set(array, i, fromJson(o, a_type.getConstructor(type).newInstance(instance)));

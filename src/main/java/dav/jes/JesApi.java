@@ -324,10 +324,10 @@ public final class JesApi {
 
                     @Override
                     public Object isClass(JSONObject var, Class<?> clazz) throws Exception {
-                        // Object matches the first test, so it receives the JSONObject at the key.
-                        // The index is used only in the last branch.
+                        // Object matches the first test, so it receives the JSONObject at the key,
+                        // or at the index of the array there. Array types take the whole array.
                         if (clazz.isAssignableFrom(JSONObject.class)) {
-                            return var.getJSONObject(finalKey);
+                            return finalIndex == -1 ? var.getJSONObject(finalKey) : var.getJSONArray(finalKey).getJSONObject(finalIndex);
                         } else if (clazz.isAssignableFrom(JSONArray.class)) {
                             return var.getJSONArray(finalKey);
                         } else if (clazz.isArray()) {

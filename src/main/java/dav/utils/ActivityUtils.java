@@ -86,7 +86,7 @@ public class ActivityUtils {
 
     /**
      * An existing destination is left untouched and counts as success. False only for bad
-     * arguments or a failed open or copy.
+     * arguments or a failed open or copy, which leaves no destination behind.
      */
     public static boolean copyAsset(Context context, String name, File dis) {
         if (TextUtils.isEmpty(name) || context == null || dis == null) return false;
@@ -100,6 +100,7 @@ public class ActivityUtils {
                 os = new FileOutputStream(dis);
                 IOUtils.copy(is, os);
             } catch (Exception e) {
+                dis.delete();
                 return false;
             } finally {
                 IOUtils.closeQuietly(is);
@@ -183,13 +184,15 @@ public class ActivityUtils {
 
     /**
      * A second press within delay milliseconds finishes the activity. Any other press shows the
-     * optional toast and restarts the window. Finishing does not reset lastBackTime.
+     * optional toast and restarts the window. Finishing resets lastBackTime, so the next activity
+     * needs two presses too.
      */
     public static void doubleClickToExit(Activity activity, long delay, @StringRes int message) {
         long backTime = System.currentTimeMillis();
-        if (backTime - lastBackTime < delay)
+        if (backTime - lastBackTime < delay) {
+            lastBackTime = 0;
             activity.finish();
-        else {
+        } else {
             // -1 means no message to show
             if (message != -1)
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package dav.utils;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.CharArrayWriter;
 import java.io.File;
 import java.io.FileInputStream;
@@ -158,13 +159,16 @@ public class FileUtils {
         else if (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs())
             return null;
 
+        FileOutputStream fos = null;
         try {
             if (!file.exists()) file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(data.getBytes());
             fos.close();
             res = file;
         } catch (Exception ignored) {
+        } finally {
+            IOUtils.closeQuietly(fos);
         }
 
         return res;
@@ -203,13 +207,15 @@ public class FileUtils {
         else {
             byte data[] = new byte[4096];
             BufferedInputStream origin = new BufferedInputStream(new FileInputStream(f), data.length);
-            zipOutputStream.putNextEntry(new ZipEntry(f.getName()));
-            int count;
+            try {
+                zipOutputStream.putNextEntry(new ZipEntry(f.getName()));
+                int count;
 
-            while ((count = origin.read(data)) != -1)
-                zipOutputStream.write(data, 0, count);
-
-            origin.close();
+                while ((count = origin.read(data)) != -1)
+                    zipOutputStream.write(data, 0, count);
+            } finally {
+                origin.close();
+            }
         }
     }
 
@@ -226,17 +232,19 @@ public class FileUtils {
                 String unmodifiedFilePath = file.getPath();
                 FileInputStream fi = new FileInputStream(unmodifiedFilePath);
                 BufferedInputStream origin = new BufferedInputStream(fi, data.length);
-                // The entry name is the path with the base prefix cut off. With base "/a/b", the
-                // file "/a/b/c/d.txt" becomes "/c/d.txt", keeping the leading separator. This
-                // relies on getPath() starting with the base's absolute path.
-                ZipEntry entry = new ZipEntry(unmodifiedFilePath.substring(baseFolder.getAbsolutePath().length()));
-                out.putNextEntry(entry);
-                int count;
+                // The entry name is the absolute path with the base prefix cut off. With base
+                // "/a/b", the file "/a/b/c/d.txt" becomes "/c/d.txt", keeping the leading
+                // separator.
+                try {
+                    ZipEntry entry = new ZipEntry(file.getAbsolutePath().substring(baseFolder.getAbsolutePath().length()));
+                    out.putNextEntry(entry);
+                    int count;
 
-                while ((count = origin.read(data)) != -1)
-                    out.write(data, 0, count);
-
-                origin.close();
+                    while ((count = origin.read(data)) != -1)
+                        out.write(data, 0, count);
+                } finally {
+                    origin.close();
+                }
             }
     }
 
@@ -289,6 +297,7 @@ public class FileUtils {
 
     /**
      * Returns null if the factory, parser or input setup fails. Input is always decoded as UTF-8.
+     * The file is read whole first, so no stream stays open behind the parser.
      */
     public static XmlPullParser parseXml(File f) {
         XmlPullParser parser;
@@ -296,7 +305,7 @@ public class FileUtils {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             parser = factory.newPullParser();
-            parser.setInput(new FileInputStream(f), "UTF-8");
+            parser.setInput(new ByteArrayInputStream(org.apache.commons.io.FileUtils.readFileToByteArray(f)), "UTF-8");
         } catch (Exception e) {
             parser = null;
         }

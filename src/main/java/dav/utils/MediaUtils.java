@@ -50,7 +50,12 @@ public class MediaUtils {
     public static void forceMediaScan(Context activity) {
         // Both broadcasts target the whole external storage root, not a single file.
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
-        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        // Current platform versions reserve the media-mounted broadcast for the system and refuse
+        // it to an app with a SecurityException; there the scan request above is all that is sent.
+        try {
+            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        } catch (SecurityException ignored) {
+        }
     }
 
 }

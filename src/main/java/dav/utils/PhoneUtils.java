@@ -14,18 +14,19 @@ public class PhoneUtils {
     @NonNull
     public static String getUserNumber(Context c) {
         TelephonyManager tMgr = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-        // Returns TelephonyManager's value as is, with no check against the @NonNull declared
-        // above.
-        return tMgr.getLine1Number();
+        // A device or SIM that does not store the line number gives an empty string.
+        String number = tMgr.getLine1Number();
+        return number == null ? "" : number;
     }
 
     @SuppressLint("HardwareIds")
     @RequiresPermission(Manifest.permission.READ_PHONE_STATE)
     public static long getDeviceID(Context c) {
         TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-        // Throws NumberFormatException if the id is null or contains any character other than
-        // digits.
-        return Long.parseLong(tm.getDeviceId());
+        // An IMEI is decimal and an MEID or ESN hexadecimal; a device without telephony has no id
+        // and gives 0.
+        String id = tm.getDeviceId();
+        return id == null ? 0 : id.matches("\\d+") ? Long.parseLong(id) : Long.parseLong(id, 16);
     }
 
 }

@@ -119,6 +119,7 @@ public class TAdapterTest {
         assertEquals("[c, b, a]", shown(l).toString());
         assertEquals(Arrays.asList("c", "b", "a"), a.getValues());
         a.clear();
+        a.sort(String::compareTo);
         assertEquals(0, a.getItemCount());
         assertEquals(0, shown(l).size());
     }

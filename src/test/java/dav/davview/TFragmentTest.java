@@ -102,6 +102,22 @@ public class TFragmentTest {
         assertTrue(m.getHistory().isEmpty());
     }
 
+    @Test public void constructedFragmentIsRegisteredAndLetsGoOfItsActivity() {
+        Laid first = TFragment.getInstance(Laid.class), again = new Laid();
+        assertSame(again, TFragment.getInstance(Laid.class));
+        assertNotSame(first, again);
+
+        org.robolectric.android.controller.ActivityController<Host> run = Robolectric.buildActivity(Host.class).setup();
+        FrameLayout box = new FrameLayout(run.get());
+        run.get().setContentView(box);
+        new TManagerCompat(run.get(), box).set(again);
+        idle();
+        assertSame(run.get(), again.activity);
+        run.destroy();
+        assertNull(again.activity);
+        assertNull(again.contentView);
+    }
+
     @Test public void containerIdsAndForeignFragments() {
         Host h = Robolectric.buildActivity(Host.class).setup().get();
         FrameLayout box = new FrameLayout(h);

@@ -46,6 +46,8 @@ public class CacheApiManagerTest {
         m.set(0, "zero", "{\"name\":\"z\"}", null);
         assertEquals("b", m.get("cfg", Item.class, null).name);
         assertNull(m.get("cfg", Item.class, new Object[]{1}));
+        m.set(60000, "pair", "{\"name\":\"p\"}", new Object[]{"ab", "c"});
+        assertNull(m.get("pair", Item.class, new Object[]{"a", "bc"}));
         assertNull(m.get("zero", Item.class, null));
     }
 

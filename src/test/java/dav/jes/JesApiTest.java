@@ -30,6 +30,7 @@ public class JesApiTest {
         Item[] all();
         @JesRoot(root = "a/b[1]/c") int deep();
         @JesRoot(root = "list[1]") String second();
+        @JesRoot(root = "response[1]") JSONObject indexed();
         @Post Item save(JSONObject o);
         @Post Item saveObj(Item o);
     }
@@ -89,6 +90,7 @@ public class JesApiTest {
     public void rootPathsAndReturnTypes() throws Exception {
         routes.put("/api/deep", "{\"a\":{\"b\":[{},{\"c\":42}]}}");
         routes.put("/api/second", "{\"list\":[\"p\",\"q\"]}");
+        routes.put("/api/indexed", "{\"response\":[{},{\"name\":\"f\"}]}");
         routes.put("/api/all", "{\"items\":[{\"name\":\"x\"},{\"name\":\"y\"}]}");
         routes.put("/api/one", "{\"other\":{\"name\":\"o\"},\"data\":{\"name\":\"d\"}}");
         routes.put("/api/two", routes.get("/api/one"));
@@ -96,6 +98,7 @@ public class JesApiTest {
         Svc svc = api(Svc.class, url, null);
         assertEquals(42, svc.deep());
         assertEquals("q", svc.second());
+        assertEquals("f", svc.indexed().getString("name"));
         assertEquals("y", api(Svc.class, url, "/").all()[1].name);
         Rooted r = api(Rooted.class, url, "/response[0]");
         assertEquals("d", r.one().name);

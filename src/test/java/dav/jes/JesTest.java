@@ -15,6 +15,8 @@ public class JesTest {
         public State state;
         public Inner inner;
         public Part[] parts;
+        public String[] tags;
+        public int[] counts;
         private int hidden = 3;
         public JSONObject toJson() { return Jes.toJson(this); }
 
@@ -32,6 +34,8 @@ public class JesTest {
         b.inner.v = 9;
         b.parts = new Box.Part[]{b.new Part(), b.new Part()};
         b.parts[1].p = "q";
+        b.tags = new String[]{"t", "u"};
+        b.counts = new int[]{4, 5};
         return b;
     }
 
@@ -44,6 +48,8 @@ public class JesTest {
         assertEquals(9, b.inner.v);
         assertEquals(2, b.parts.length);
         assertEquals("q", b.parts[1].p);
+        assertArrayEquals(new String[]{"t", "u"}, b.tags);
+        assertArrayEquals(new int[]{4, 5}, b.counts);
     }
 
     @Test

@@ -100,7 +100,13 @@ public class FileUtilsTest {
 
     @Test
     public void xmlAndMatching() throws Exception {
-        XmlPullParser p = parseXml(put("a.xml", "<a x=\"1\"/>"));
+        File xml = put("a.xml", "<a x=\"1\"/>");
+        XmlPullParser p = parseXml(xml);
+        try (java.util.stream.Stream<java.nio.file.Path> fds = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+            assertFalse("no stream stays open on the parsed file", fds.anyMatch(fd -> {
+                try { return java.nio.file.Files.readSymbolicLink(fd).equals(xml.toPath()); } catch (Exception e) { return false; }
+            }));
+        }
         assertEquals(XmlPullParser.START_TAG, p.next());
         assertEquals("a", p.getName());
         assertEquals("1", p.getAttributeValue(null, "x"));

@@ -96,10 +96,14 @@ public class SystemServicesTest {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number("+39123");
         assertEquals("+39123", PhoneUtils.getUserNumber(app));
+        shadowOf(tm).setLine1Number(null);
+        assertEquals("", PhoneUtils.getUserNumber(app));
         shadowOf(tm).setDeviceId("12345");
         assertEquals(12345L, PhoneUtils.getDeviceID(app));
-        shadowOf(tm).setDeviceId("12a");
-        assertThrows(NumberFormatException.class, () -> PhoneUtils.getDeviceID(app));
+        shadowOf(tm).setDeviceId("A1000012345678");
+        assertEquals(0xA1000012345678L, PhoneUtils.getDeviceID(app));
+        shadowOf(tm).setDeviceId(null);
+        assertEquals(0L, PhoneUtils.getDeviceID(app));
     }
 
     @Test
