@@ -305,7 +305,7 @@ public class FileUtils {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             parser = factory.newPullParser();
-            parser.setInput(new ByteArrayInputStream(org.apache.commons.io.FileUtils.readFileToByteArray(f)), "UTF-8");
+            parser.setInput(new ByteArrayInputStream(readByteArray(f)), "UTF-8");
         } catch (Exception e) {
             parser = null;
         }
