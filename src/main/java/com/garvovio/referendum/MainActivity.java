@@ -9,7 +9,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SearchView;
@@ -24,6 +23,7 @@ import com.garvovio.referendum.jes.JesProvince;
 import com.garvovio.referendum.jes.JesRegion;
 import com.squareup.picasso.Picasso;
 
+import dav.davview.DavColor;
 import dav.davview.TAdapter;
 import dav.jes.JesApi;
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setSubtitle(R.string.referendum);
 
         tabLayout = findViewById(R.id.tabs);
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
 
         list = findViewById(R.id.list);
         TAdapter.initRecyclerViewByDefault(list);
-        TAdapter.setDivider(list,0xff2e7d32);
+        TAdapter.setDivider(list, DavColor.GREEN_800);
 
         api = API.Instance.getAPI(this);
 
@@ -159,8 +159,7 @@ public class MainActivity extends AppCompatActivity {
 
         MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
         mAdView = findViewById(R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
     }
 
     private void initAdapter() {
@@ -290,8 +289,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The selected tab is the current level. Back moves up one level and drops the deeper
         // tabs; it leaves the activity only from the first tab.
-        int size = tabLayout.getSelectedTabPosition();
-        if (size > 0) updateNavigator(size - 1);
+        int position = tabLayout.getSelectedTabPosition();
+        if (position > 0) updateNavigator(position - 1);
         else super.onBackPressed();
     }
 
