@@ -119,20 +119,19 @@ public class ApiDebug {
         // a primitive array such as int[] are random values of that type.
         if (type.isArray()) {
             Class<?> componentType = type.getComponentType();
-            Object objs = Array.newInstance(componentType
+            Object array = Array.newInstance(componentType
                     , RandomUtils.getRandomInt(0, 7));
-            for (int i = 0; i < Array.getLength(objs); i++) {
-                Array.set(objs, i, componentType.isPrimitive() ? ReflectUtils.switchReturnType((Object) null, componentType, RANDOM_VALUES) : resolveRandom(componentType));
+            for (int i = 0; i < Array.getLength(array); i++) {
+                Array.set(array, i, componentType.isPrimitive() ? ReflectUtils.switchReturnType(null, componentType, RANDOM_VALUES) : resolveRandom(componentType));
             }
-            obj = objs;
+            obj = array;
         } else if (!RESOLVING.get().add(type)) {
             obj = null;
         } else {
             final ReflectUtils rInstance = new ReflectUtils(null, type).instantiate();
             List<String> fields = rInstance.getFields();
-            for (String field_name : fields) {
-                final Field field = rInstance.getField(field_name);
-                final String fieldName = field_name;
+            for (final String fieldName : fields) {
+                final Field field = rInstance.getField(fieldName);
                 // Only public or static fields are filled; others keep whatever instantiate left
                 // in them.
                 if (Modifier.isPublic(field.getModifiers())
@@ -142,7 +141,7 @@ public class ApiDebug {
                     Thread filler = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            rInstance.set(fieldName, ReflectUtils.switchReturnType((Object) null, field.getType(), RANDOM_VALUES));
+                            rInstance.set(fieldName, ReflectUtils.switchReturnType(null, field.getType(), RANDOM_VALUES));
                         }
                     });
                     filler.start();

@@ -50,8 +50,7 @@ public class CacheApiManager {
         String argsID = "";
         for (Object arg : args)
             argsID += String.valueOf(arg).length() + ":" + arg;
-        argsID = StringUtils.encryptMD5(argsID);
-        return argsID;
+        return StringUtils.encryptMD5(argsID);
     }
 
     public Object get(Method method, Object[] args) {

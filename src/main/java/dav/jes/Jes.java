@@ -115,13 +115,13 @@ public abstract class Jes {
     }
 
     @NonNull
-    public static String toString(@NonNull JesObject[] object) {
-        JSONArray jsonObject = toJson(object);
+    public static String toString(@NonNull JesObject[] objects) {
+        JSONArray jsonArray = toJson(objects);
         String string;
         try {
-            string = jsonObject.toString(4);
+            string = jsonArray.toString(4);
         } catch (JSONException e) {
-            string = jsonObject.toString();
+            string = jsonArray.toString();
         }
 
         return string;
@@ -139,7 +139,7 @@ public abstract class Jes {
      * be public or static, and serialVersionUID is left out.
      */
     @NonNull
-    public static <T, A> JSONObject toJson(@Nullable T instance, boolean onlyPublicFields) {
+    public static <T> JSONObject toJson(@Nullable T instance, boolean onlyPublicFields) {
         JSONObject o = new JSONObject();
         if (instance != null) {
             Class<T> type = (Class<T>) instance.getClass();
@@ -164,15 +164,15 @@ public abstract class Jes {
                             // Read through Array, so primitive arrays such as int[] are written too.
                             Object values = field.get(instance);
                             for (int i = 0; i < Array.getLength(values); i++) {
-                                A an = (A) Array.get(values, i);
+                                Object element = Array.get(values, i);
                                 try {
                                     // Only values whose type is nested directly in the instance's
                                     // class are converted recursively; anything else is stored as
                                     // is.
                                     if (type.equals(a_type.getEnclosingClass()))
-                                        a.put(toJson(an, onlyPublicFields));
+                                        a.put(toJson(element, onlyPublicFields));
                                     else
-                                        a.put(an);
+                                        a.put(element);
                                 } catch (Exception e) {
                                     // A failing element becomes null so the array keeps its
                                     // length.
@@ -277,7 +277,7 @@ public abstract class Jes {
      * leaves that field unchanged and moves on to the next.
      */
     @NonNull
-    public static <T, A> T fromJson(@NonNull JSONObject json, @NonNull T instance) {
+    public static <T> T fromJson(@NonNull JSONObject json, @NonNull T instance) {
         Class<T> type = (Class<T>) instance.getClass();
         Field[] fields = type.getDeclaredFields();
         if (fields != null)

@@ -125,9 +125,9 @@ public final class JesApi {
                                       cacheApiManager = new CacheApiManager(context);
                                   }
                                   // A non-null cached value is returned without any request.
-                                  Object o = cacheApiManager.get(method, args);
-                                  if (o != null) {
-                                      return o;
+                                  Object cached = cacheApiManager.get(method, args);
+                                  if (cached != null) {
+                                      return cached;
                                   }
                               } else {
                                   if (LOG) {
@@ -178,7 +178,7 @@ public final class JesApi {
                                   object = get(api, null, method.getReturnType(), jsonRoot, args);
                                   // Only JesObject results are cached, stored as their JSON
                                   // string.
-                                  if (cacheApiManager != null && object != null && object instanceof JesObject) {
+                                  if (cacheApiManager != null && object instanceof JesObject) {
                                       cacheApiManager.set(method, ((JesObject) object).toJson().toString(), args);
                                   }
                                   return object;
@@ -187,7 +187,7 @@ public final class JesApi {
                               throw new IllegalArgumentException("No api url is specified!");
                           }
                           object = get(finalBaseUrl, method, method.getReturnType(), jsonRoot, args);
-                          if (cacheApiManager != null && object != null && object instanceof JesObject) {
+                          if (cacheApiManager != null && object instanceof JesObject) {
                               cacheApiManager.set(method, ((JesObject) object).toJson().toString(), args);
                           }
                           return object;
@@ -350,8 +350,7 @@ public final class JesApi {
                 if (!type.isPrimitive() && !type.isAssignableFrom(value.getClass())) {
                     value = type.cast(value);
                 }
-                object = value;
-                return object;
+                return value;
             }
             // With no root, JSONObject or Object gets the whole response. JSONArray and array
             // types read the first key, and other classes are mapped from the whole object.
@@ -405,9 +404,9 @@ public final class JesApi {
             // Only status 200 with a non-empty body is parsed, and that body must be a JSON
             // object. Anything else yields null. Exceptions are rethrown wrapped.
             if (connection.getResponseCode() == 200) {
-                String toString = IOUtils.toString(connection.getInputStream());
-                if (!TextUtils.isEmpty(toString)) {
-                    return (T) resolveReturn(new JSONObject(toString), returnType, jsonRoot);
+                String body = IOUtils.toString(connection.getInputStream());
+                if (!TextUtils.isEmpty(body)) {
+                    return (T) resolveReturn(new JSONObject(body), returnType, jsonRoot);
                 }
             }
         } catch (Exception e) {
