@@ -236,19 +236,19 @@ public class DavColor extends Color {
 
     /**
      * Gets a declared color according to its field name
-     * @param resourceId the name of the color field
+     * @param name the name of the color field
      * @return the DavColor of the given name, or 0 if there is none
      */
-    public static int getColor(String resourceId){
-        int id = 0;
+    public static int getColor(String name){
+        int color = 0;
         try {
             // getField also finds public fields inherited from Color, such as BLACK, and the name
             // is case sensitive. An unknown name, a non-int field or any other failure lands in
             // the empty catch, so 0 is returned. 0 is also a valid color (fully transparent
             // black), so a miss cannot be told apart from that color.
-            id = DavColor.class.getField(resourceId).getInt(null);
+            color = DavColor.class.getField(name).getInt(null);
         }catch (Exception e){}
-        return id;
+        return color;
     }
 
     /**
@@ -257,13 +257,13 @@ public class DavColor extends Color {
      * @return array of all predefined colors
      */
     public static int[] getDeclaredColors(){
-        final ArrayList<Integer>t = new ArrayList<>();
+        final ArrayList<Integer> colors = new ArrayList<>();
         try{
             // getFields returns public fields only, including those inherited from Color, so
             // Color's own int constants are part of the result. Reflection does not specify the
             // order, so callers must not rely on index positions.
-            Field[] allDeclaredFields = DavColor.class.getFields();
-            for(Field f : allDeclaredFields){
+            Field[] fields = DavColor.class.getFields();
+            for(Field f : fields){
                 try{
                     // getInt(null) works only for static int fields. A field that fails throws
                     // inside this inner try and is skipped, so one bad field does not drop the
@@ -272,15 +272,15 @@ public class DavColor extends Color {
                             && LogicUtils.checkFlag(f.getModifiers(), Modifier.STATIC)
                             && LogicUtils.checkFlag(f.getModifiers(), Modifier.FINAL))
                     {
-                        t.add(f.getInt(null));
+                        colors.add(f.getInt(null));
                     }
                 }catch (Exception e){}
             }
         }catch (IllegalArgumentException e){}
         // Unboxes into a primitive array; an empty list gives a zero-length array.
-        final int[] res = new int[t.size()];
-        for(int i =0;i<t.size();i++){
-            res[i] = t.get(i);
+        final int[] res = new int[colors.size()];
+        for(int i =0;i<colors.size();i++){
+            res[i] = colors.get(i);
         }
         return res;
     }
@@ -296,24 +296,24 @@ public class DavColor extends Color {
         // RED_50, and Color's inherited names never end in a digit. getRandomColor routes a grade
         // of 0 or less to the unfiltered overload instead.
         final String grades = String.valueOf(grade);
-        final ArrayList<Integer>t = new ArrayList<>();
+        final ArrayList<Integer> colors = new ArrayList<>();
         try{
-            Field[] allDeclaredFields = DavColor.class.getFields();
-            for(Field f : allDeclaredFields){
+            Field[] fields = DavColor.class.getFields();
+            for(Field f : fields){
                 try{
                     if((f.getName().endsWith(grades))
                             && LogicUtils.checkFlag(f.getModifiers(), Modifier.PUBLIC)
                             && LogicUtils.checkFlag(f.getModifiers(), Modifier.STATIC)
                             && LogicUtils.checkFlag(f.getModifiers(), Modifier.FINAL))
                     {
-                        t.add(f.getInt(null));
+                        colors.add(f.getInt(null));
                     }
                 }catch (Exception e){}
             }
         }catch (IllegalArgumentException e){}
-        final int[] res = new int[t.size()];
-        for(int i =0;i<t.size();i++){
-            res[i] = t.get(i);
+        final int[] res = new int[colors.size()];
+        for(int i =0;i<colors.size();i++){
+            res[i] = colors.get(i);
         }
         return res;
     }
@@ -325,11 +325,11 @@ public class DavColor extends Color {
     public static String[] getDeclaredColorsString(){
         // Each color goes through colorToHexString without alpha, so every entry is six-digit
         // #RRGGBB. Two colors that differ only in alpha give equal strings.
-        final ArrayList<String>t = new ArrayList<>();
+        final ArrayList<String> colors = new ArrayList<>();
         for (int i : getDeclaredColors())
-            t.add(colorToHexString(i));
-        final String[] res = new String[t.size()];
-        t.toArray(res);
+            colors.add(colorToHexString(i));
+        final String[] res = new String[colors.size()];
+        colors.toArray(res);
         return res;
     }
 

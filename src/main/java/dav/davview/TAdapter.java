@@ -238,7 +238,7 @@ public abstract class TAdapter<T> extends RecyclerView.Adapter {
 
                         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-                        Drawable mDivider = new ColorDrawable(color);
+                        Drawable divider = new ColorDrawable(color);
 
                         // The line starts right below each child's bottom margin and is one pixel
                         // high. No item offset is added, so the line takes no space of its own.
@@ -246,9 +246,9 @@ public abstract class TAdapter<T> extends RecyclerView.Adapter {
                         int bottom = top + 1;
 
 
-                        mDivider.setBounds(left, top, right, bottom);
+                        divider.setBounds(left, top, right, bottom);
                         // onDraw paints before the children are drawn.
-                        mDivider.draw(c);
+                        divider.draw(c);
                     }
                 }
         };
@@ -286,9 +286,9 @@ public abstract class TAdapter<T> extends RecyclerView.Adapter {
             // or inaccessible, the empty catch leaves every decoration in place.
             Field field = RecyclerView.class.getDeclaredField("mItemDecorations");
             field.setAccessible(true);
-            ArrayList<RecyclerView.ItemDecoration> mItemDecorations = (java.util.ArrayList) field.get(list);
+            ArrayList<RecyclerView.ItemDecoration> decorations = (ArrayList) field.get(list);
             // iterate over a copy, removing a decoration modifies the original list
-            for (RecyclerView.ItemDecoration itemDecoration:new ArrayList<>(mItemDecorations))
+            for (RecyclerView.ItemDecoration itemDecoration:new ArrayList<>(decorations))
                 list.removeItemDecoration(itemDecoration);
         }catch (Exception e){}
     }
@@ -403,7 +403,7 @@ public abstract class TAdapter<T> extends RecyclerView.Adapter {
     }
 
     /**
-     * @return they values of the adapter
+     * @return the values of the adapter
      */
     public
     List<T> getValues() {
@@ -587,9 +587,8 @@ public abstract class TAdapter<T> extends RecyclerView.Adapter {
         // content height are set here.
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         // ViewHolder is abstract, hence the empty anonymous subclass.
-        RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(rootView) {
+        return new RecyclerView.ViewHolder(rootView) {
         };
-        return viewHolder;
     }
 
     /**

@@ -77,14 +77,10 @@ public abstract class TFragment<T extends Activity> extends Fragment {
     public TFragment reInstantiate() {
         try {
             Class<? extends TFragment> classID = (Class<? extends TFragment>) getSubInstance().getClass();
-            TFragment newInstance = this;
-            // If the class is already registered, the entry is dropped and this instance, the one
-            // being constructed and shown, takes its place.
-            if (instances.containsKey(classID)) {
-                instances.remove(classID);
-            }
-            instances.put(classID, newInstance);
-            return newInstance;
+            // If the class is already registered, this instance, the one being constructed and
+            // shown, takes its place.
+            instances.put(classID, this);
+            return this;
         } catch (Exception e) {
             return null;
         }
