@@ -54,8 +54,8 @@ public class ActivityUtils {
     }
 
     public static void toggleInputMethod(Context context) {
-        InputMethodManager df = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        df.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**
@@ -64,18 +64,18 @@ public class ActivityUtils {
      */
     public static void hideInputMethod(Context context) {
         try {
-            InputMethodManager df = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            ReflectUtils ru = new ReflectUtils(df, InputMethodManager.class);
+            InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            ReflectUtils ru = new ReflectUtils(inputMethodManager, InputMethodManager.class);
             View v = ru.get(View.class, "mServedView");
-            df.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         } catch (Exception e) {
         }
     }
 
     public static void showInputMethod(View v) {
         try {
-            InputMethodManager df = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            df.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+            InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
         } catch (Exception e) {
         }
     }
@@ -88,19 +88,19 @@ public class ActivityUtils {
      * An existing destination is left untouched and counts as success. False only for bad
      * arguments or a failed open or copy, which leaves no destination behind.
      */
-    public static boolean copyAsset(Context context, String name, File dis) {
-        if (TextUtils.isEmpty(name) || context == null || dis == null) return false;
-        if (!dis.exists()) {
+    public static boolean copyAsset(Context context, String name, File destination) {
+        if (TextUtils.isEmpty(name) || context == null || destination == null) return false;
+        if (!destination.exists()) {
             AssetManager am = context.getAssets();
             InputStream is = null;
             OutputStream os = null;
             try {
                 is = am.open(name);
-                dis.createNewFile();
-                os = new FileOutputStream(dis);
+                destination.createNewFile();
+                os = new FileOutputStream(destination);
                 IOUtils.copy(is, os);
             } catch (Exception e) {
-                dis.delete();
+                destination.delete();
                 return false;
             } finally {
                 IOUtils.closeQuietly(is);
@@ -122,13 +122,13 @@ public class ActivityUtils {
                                        final CMCallBack callBack) {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ListView rv = new ListView(context);
+        ListView list = new ListView(context);
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, android.R.id.text1, options);
-        rv.setAdapter(adapter);
+        list.setAdapter(adapter);
         // -1, as the overload without a background passes, keeps the list's own.
-        if (background != -1) rv.setBackgroundResource(background);
-        rv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        if (background != -1) list.setBackgroundResource(background);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 callBack.itemSelected(options[position], position);
@@ -136,7 +136,7 @@ public class ActivityUtils {
             }
         });
         dialog.setCancelable(true);
-        dialog.setView(rv);
+        dialog.setView(list);
         dialog.show();
     }
 
@@ -145,14 +145,14 @@ public class ActivityUtils {
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private final int defaultKeyboardHeightDP = 100;
             // The threshold is 100 dp, or 148 dp from API 21 on.
-            private final int EstimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= 21 ? 48 : 0);
+            private final int estimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= 21 ? 48 : 0);
             private final Rect rect = new Rect();
             private boolean alreadyOpen;
 
             @Override
             public void onGlobalLayout() {
                 // Worked example: at density 2.0, 148 dp becomes 296 px.
-                int estimatedKeyboardHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, EstimatedKeyboardDP, parentView.getResources().getDisplayMetrics());
+                int estimatedKeyboardHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, estimatedKeyboardDP, parentView.getResources().getDisplayMetrics());
                 parentView.getWindowVisibleDisplayFrame(rect);
                 // The root height minus the visible frame height is treated as the keyboard
                 // height.
@@ -278,14 +278,14 @@ public class ActivityUtils {
         }
 
         /**
-         * Wraps the view in a FrameLayout. Both layers use -1, which is MATCH_PARENT.
+         * Wraps the view in a FrameLayout. Both layers match their parent.
          */
         private View getView(View v, Activity context){
             FrameLayout r = new FrameLayout(context);
-            FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             r.setLayoutParams(rlp);
 
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             r.addView(v, lp);
 
             return r;
@@ -417,12 +417,12 @@ public class ActivityUtils {
      */
     public static boolean setVersionForResources(int version) {
         // Zero or a negative value falls back to the running SDK_INT.
-        version = version > 0 ? version : android.os.Build.VERSION.SDK_INT;
+        version = version > 0 ? version : Build.VERSION.SDK_INT;
         ReflectUtils ru = new ReflectUtils(null, Build.VERSION.class);
-        String[] active_codenames = ru.get(String[].class, "ACTIVE_CODENAMES");
+        String[] activeCodenames = ru.get(String[].class, "ACTIVE_CODENAMES");
         // The stored value is version plus the number of active codenames. So the check below
         // holds only when ACTIVE_CODENAMES is empty.
-        ru.setField("RESOURCES_SDK_INT", version + active_codenames.length);
+        ru.setField("RESOURCES_SDK_INT", version + activeCodenames.length);
         return ru.get(int.class, "RESOURCES_SDK_INT") == version;
     }
 }

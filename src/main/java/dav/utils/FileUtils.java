@@ -50,13 +50,10 @@ public class FileUtils {
      */
     public static boolean deleteFileOrDirectory(File f) {
         boolean result = true;
-        File[] fileOrDirectory = f.isDirectory() ? f.listFiles() : null;
-        if (fileOrDirectory != null) {
-            int l = fileOrDirectory.length;
-            if (l > 0) {
-                for (File child : fileOrDirectory)
-                    result &= deleteFileOrDirectory(child);
-            }
+        File[] children = f.isDirectory() ? f.listFiles() : null;
+        if (children != null) {
+            for (File child : children)
+                result &= deleteFileOrDirectory(child);
         }
         // Runs even if a child failed to delete. In that case the directory is still non-empty,
         // this delete fails and the result is false.
@@ -229,9 +226,7 @@ public class FileUtils {
                 zipSubFolder(out, file, baseFolder);
             else {
                 byte data[] = new byte[4096];
-                String unmodifiedFilePath = file.getPath();
-                FileInputStream fi = new FileInputStream(unmodifiedFilePath);
-                BufferedInputStream origin = new BufferedInputStream(fi, data.length);
+                BufferedInputStream origin = new BufferedInputStream(new FileInputStream(file), data.length);
                 // The entry name is the absolute path with the base prefix cut off. With base
                 // "/a/b", the file "/a/b/c/d.txt" becomes "/c/d.txt", keeping the leading
                 // separator.
@@ -321,14 +316,14 @@ public class FileUtils {
         CharArrayWriter writer = new CharArrayWriter(20 * 1024);
         char[] chars = new char[10 * 1024];
         FileReader reader = null;
-        int readed;
+        int count;
 
         try {
             reader = new FileReader(f);
-            readed = reader.read(chars);
-            while (readed != -1) {
-                writer.write(chars, 0, readed);
-                readed = reader.read(chars);
+            count = reader.read(chars);
+            while (count != -1) {
+                writer.write(chars, 0, count);
+                count = reader.read(chars);
             }
 
             return writer.toString();

@@ -34,11 +34,9 @@ public class LogicUtils {
             public boolean eval(@NonNull boolean... args) {
                 // Stops at the first false. True is returned only when no argument is false, which
                 // includes an empty array.
-                boolean result = false;
                 for (boolean arg : args)
-                    if (!arg) return result;
-                result = true;
-                return result;
+                    if (!arg) return false;
+                return true;
             }
             public int eval(@NonNull int... args) {
                 int res = 0;

@@ -21,14 +21,14 @@ public class MediaUtils {
      */
     @TargetApi(11)
     public static void updateMediaScannerDatabase(Context context, File image) {
-        ContentResolver res = context.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         String canonicalPath;
 
         if (image.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, image.getAbsolutePath());
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            res.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             try {
                 canonicalPath = image.getCanonicalPath();
@@ -37,23 +37,23 @@ public class MediaUtils {
             }
 
             Uri uri = MediaStore.Files.getContentUri("external");
-            int result = res.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{ canonicalPath });
+            int result = resolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{ canonicalPath });
 
             if (result == 0) {
                 String absolutePath = image.getAbsolutePath();
                 if (!absolutePath.equals(canonicalPath))
-                    res.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{ absolutePath });
+                    resolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{ absolutePath });
             }
         }
     }
 
-    public static void forceMediaScan(Context activity) {
+    public static void forceMediaScan(Context context) {
         // Both broadcasts target the whole external storage root, not a single file.
-        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         // Current platform versions reserve the media-mounted broadcast for the system and refuse
         // it to an app with a SecurityException; there the scan request above is all that is sent.
         try {
-            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         } catch (SecurityException ignored) {
         }
     }

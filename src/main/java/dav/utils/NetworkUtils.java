@@ -52,13 +52,11 @@ public class NetworkUtils {
         if (!NetworkUtils.locationEnabled(c, requireNetwork, requireGPS)) {
             try {
                 // Try to enable with device owner
-                DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager) c.getSystemService(Context.DEVICE_POLICY_SERVICE);
+                DevicePolicyManager devicePolicyManager = (DevicePolicyManager) c.getSystemService(Context.DEVICE_POLICY_SERVICE);
                 // The device policy call succeeds only if adminReceiver belongs to the device
                 // owner. Otherwise the exception is swallowed and the settings route is tried.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    // Same value as Settings.Secure.LOCATION_MODE_HIGH_ACCURACY, written inline.
-                    final int LOCATION_MODE_HIGH_ACCURACY = 3;
-                    mDevicePolicyManager.setSecureSetting(new ComponentName(c, adminReceiver), Settings.Secure.LOCATION_MODE, String.valueOf(LOCATION_MODE_HIGH_ACCURACY));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    devicePolicyManager.setSecureSetting(new ComponentName(c, adminReceiver), Settings.Secure.LOCATION_MODE, String.valueOf(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY));
                 }
             } catch (Exception ignored) {
             }

@@ -38,9 +38,9 @@ public class ReflectUtils {
      * A name that can't be loaded throws ClassNotFoundException, so no instance is ever built with
      * a null baseClass.
      */
-    public ReflectUtils(Object baseObj, String mBaseClassName)
+    public ReflectUtils(Object baseObj, String baseClassName)
             throws ClassNotFoundException {
-        this(baseObj, Class.forName(mBaseClassName));
+        this(baseObj, Class.forName(baseClassName));
     }
 
     /**
@@ -167,12 +167,12 @@ public class ReflectUtils {
             try {
                 // If the runtime has no modifiers field on Field, the exception is swallowed and
                 // the flag stays as it was.
-                Field fieldVariables = Field.class.getDeclaredField("modifiers");
-                fieldVariables.setAccessible(true);
-                int modifierVariables = field.getModifiers();
+                Field modifiersField = Field.class.getDeclaredField("modifiers");
+                modifiersField.setAccessible(true);
+                int modifiers = field.getModifiers();
                 // With modifiers 0x11 (public final), clearing gives 0x11 & ~0x10 = 0x01 and
                 // setting gives 0x11 | 0x10 = 0x11.
-                fieldVariables.setInt(field, enable ? modifierVariables | Modifier.FINAL : modifierVariables & ~Modifier.FINAL);
+                modifiersField.setInt(field, enable ? modifiers | Modifier.FINAL : modifiers & ~Modifier.FINAL);
             } catch (Exception e) {
                 // ignore
             }
@@ -571,20 +571,20 @@ public class ReflectUtils {
                 if (classReference != null) {
                     try {
                         ReflectUtils reference = new ReflectUtils(classReference, classReferenceClass);
-                        Field[] classFiles = classReferenceClass.getDeclaredFields();
-                        for (Field classField : classFiles) {
+                        Field[] classFields = classReferenceClass.getDeclaredFields();
+                        for (Field classField : classFields) {
                             // TODO: need to get field from super classes
                             try {
                                 // Fields are matched by name among the declared fields of clazz.
                                 // An unmatched or unreadable field is skipped alone and keeps its
                                 // default.
-                                Field val = clazz.getDeclaredField(classField.getName());
-                                if (val == null)
+                                Field targetField = clazz.getDeclaredField(classField.getName());
+                                if (targetField == null)
                                     continue;
-                                val.setAccessible(true);
+                                targetField.setAccessible(true);
                                 // setField makes the reference field accessible and non-final
                                 // before writing.
-                                reference.setField(classField.getName(), val.get(targetInstance));
+                                reference.setField(classField.getName(), targetField.get(targetInstance));
                             } catch (Exception ignored) {
                             }
                         }
@@ -797,8 +797,7 @@ public class ReflectUtils {
      */
     public <T> T invokeMethod(Class<T> returnClass, String name) throws Exception {
         // A zero-length array selects the method with no parameters.
-        Class<?>[] paramsClasses = new Class[0];
-        return invokeMethod(returnClass, getMethod(name, paramsClasses));
+        return invokeMethod(returnClass, getMethod(name, new Class<?>[0]));
     }
 
     /**
@@ -868,13 +867,13 @@ public class ReflectUtils {
     /**
      * get reflected field
      *
-     * @param msg the field name
+     * @param name the field name
      * @return the instance
      */
-    public Field getField(String msg) {
+    public Field getField(String name) {
         Field field;
         try {
-            field = baseClass.getDeclaredField(msg);
+            field = baseClass.getDeclaredField(name);
             field.setAccessible(true);
             // Every lookup also clears the final flag, so set and setField can write final fields
             // where the runtime allows it. A missing field gives null.
@@ -888,17 +887,17 @@ public class ReflectUtils {
     /**
      * set field of object declared
      *
-     * @param msg name of field
-     * @param obj insertred object value
+     * @param name name of field
+     * @param value inserted object value
      * @return return if succeeded.
      */
-    public boolean setField(String msg, Object obj) {
+    public boolean setField(String name, Object value) {
         boolean res = false;
         try {
-            Field field = getField(msg);
+            Field field = getField(name);
             // A missing field makes this throw NullPointerException, which is caught and reported
             // as false.
-            field.set(baseObj, obj);
+            field.set(baseObj, value);
             res = true;
         } catch (Exception e) {
         }
@@ -908,16 +907,16 @@ public class ReflectUtils {
     /**
      * get stored field from the object declared.
      *
-     * @param msg     name of the field
-     * @param getType the get know the object
+     * @param name name of the field
+     * @param type the type of the value
      * @return the instance
      */
     @SuppressWarnings("unchecked")
-    public <T> T get(Class<T> getType, String msg) {
+    public <T> T get(Class<T> type, String name) {
         Object res = null;
         try {
-            // A missing field or any failure gives null. getType only drives the unchecked cast.
-            res = getField(msg).get(baseObj);
+            // A missing field or any failure gives null. type only drives the unchecked cast.
+            res = getField(name).get(baseObj);
         } catch (Exception ignored) {
         }
         return (T) res;
@@ -927,12 +926,12 @@ public class ReflectUtils {
      * set a specific item in an array held by a field declared
      * as a array type object.
      *
-     * @param msg      name of the field
+     * @param name     name of the field
      * @param position the position of the item to set
      * @return this object
      */
-    public ReflectUtils setArray(String msg, int position, Object insertObj) {
-        return setArray(getField(msg), position, insertObj);
+    public ReflectUtils setArray(String name, int position, Object insertObj) {
+        return setArray(getField(name), position, insertObj);
     }
 
     /**
@@ -956,24 +955,24 @@ public class ReflectUtils {
     /**
      * get field of object declared
      *
-     * @param msg name of field
+     * @param name name of field
      * @return the instance
      */
-    public Object get(String msg) {
-        return get(Object.class, msg);
+    public Object get(String name) {
+        return get(Object.class, name);
     }
 
     /**
      * set field of object declared
      *
-     * @param msg name of field
-     * @param obj insertred object value
+     * @param name name of field
+     * @param value inserted object value
      * @return this object.
      */
-    public ReflectUtils set(String msg, Object obj) {
+    public ReflectUtils set(String name, Object value) {
         try {
             // Failures are silently ignored, and this is returned for chaining either way.
-            getField(msg).set(baseObj, obj);
+            getField(name).set(baseObj, value);
         } catch (Exception ignored) {
         }
         return this;
@@ -994,8 +993,7 @@ public class ReflectUtils {
             } else {
                 // Accessibility is forced so private constructors can be used.
                 constructor.setAccessible(true);
-                Object obj = constructor.newInstance(params);
-                return new ReflectUtils(obj, baseClass);
+                return new ReflectUtils(constructor.newInstance(params), baseClass);
             }
         } catch (Exception e) {
             Log.e("ReflectUtils", e.toString());

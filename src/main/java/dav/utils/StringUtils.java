@@ -48,11 +48,11 @@ public class StringUtils {
      * @param string to filter
      * @return the filter string
      */
-    public static String filterText(String string, @Nullable char[] whileList) {
+    public static String filterText(String string, @Nullable char[] whiteList) {
         String res = "";
         List<Character> ignoreList = new ArrayList<>();
-        if (whileList != null) {
-            for (char el : whileList) {
+        if (whiteList != null) {
+            for (char el : whiteList) {
                 ignoreList.add(el);
             }
         }

@@ -53,7 +53,7 @@ public class DavXmlParser {
                     if (content == null)
                         content = tag;
                     else {
-                        content.AddChild(tag);
+                        content.addChild(tag);
                         content = tag;
                     }
                     break;
@@ -189,7 +189,7 @@ public class DavXmlParser {
             return null;
         }
 
-        private void AddChild(XmlTag tag) {
+        private void addChild(XmlTag tag) {
             tag.parent = this;
             children.add(tag);
         }
@@ -240,14 +240,12 @@ public class DavXmlParser {
                     txt += " " + a.toString();
 
 
-            ArrayList<XmlTag> temp = getChildren();
-            if (temp.isEmpty())
+            if (children.isEmpty())
                 txt = txt + "/>"; //Closing the tag
             else {
                 txt = txt + ">\n"; //Closing the opening tag
-                for (XmlTag t : temp) {
-                    String s = t.toString();
-                    txt += s + "\n";
+                for (XmlTag t : children) {
+                    txt += t + "\n";
                 }
                 txt = txt + "</" + name + ">";
             }

@@ -19,7 +19,7 @@ public class DavXmlWriter {
     /**
      * Stack of open tag names. The last entry is the innermost open tag.
      */
-    private ArrayList<String> lastTag = new ArrayList<>();
+    private ArrayList<String> openTags = new ArrayList<>();
     private XmlSerializer serializer;
     private StringWriter writer;
 
@@ -71,7 +71,7 @@ public class DavXmlWriter {
                 serializer.attribute("", TextUtils.isEmpty(a.getPrefix()) ? a.getAttribute() : a.getPrefix() + ":" + a.getAttribute(), a.getValue());
 
             // The name is pushed only after the tag and all its attributes were written.
-            lastTag.add(tagName);
+            openTags.add(tagName);
         } catch (IOException e) {}
 
         return this;
@@ -79,14 +79,14 @@ public class DavXmlWriter {
 
     public DavXmlWriter endTag() {
         // With no open tag this does nothing.
-        if (lastTag.size() > 0) {
-            String tagName = lastTag.get(lastTag.size() - 1);
+        if (openTags.size() > 0) {
+            String tagName = openTags.get(openTags.size() - 1);
 
             try {
                 serializer.endTag("", tagName);
             } catch (IOException e) {}
 
-            lastTag.remove(lastTag.size() - 1);
+            openTags.remove(openTags.size() - 1);
         }
 
         return this;
@@ -94,7 +94,7 @@ public class DavXmlWriter {
 
     public DavXmlWriter endDocument() {
         // Closes every open tag, innermost first, before ending the document.
-        while(!lastTag.isEmpty())
+        while(!openTags.isEmpty())
             endTag();
 
         try {
