@@ -592,7 +592,7 @@ public abstract class TAdapter<T> extends RecyclerView.Adapter {
     }
 
     /**
-     * @param holder   the holder that was originally initized
+     * @param holder   the holder that was originally initialized
      * @param position position of the item in the data set
      */
     @Override

@@ -531,14 +531,14 @@ public class ReflectUtils {
             Class<T> getOriginalClass();
 
             /**
-             * get the intance of the object target.
+             * get the instance of the object target.
              *
              * @return the returned value
              */
             T getOriginalInstance();
 
             /**
-             * get the intance of the class lthat reference to @clazz
+             * get the instance of the class that references to @clazz
              *
              * @param clazz wanted class instance
              * @param <C>   of desired type
